@@ -150,7 +150,7 @@ public class mainclass extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The dialog does not consume the key, because super.onKeyDown is still called afterwards.
+		// The dialog consumes the back key, so the screen stays until the answer.
 		if (keyCode== KeyEvent.KEYCODE_BACK){    
 			AlertDialog.Builder exitdialog=new AlertDialog.Builder(this);
     		exitdialog.setMessage("是否退出")
@@ -165,6 +165,7 @@ public class mainclass extends Activity{
 				});  
 			AlertDialog ad=exitdialog.create();
 			ad.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}	
