@@ -140,7 +140,7 @@ public class BusSite {
 		for (Line l : lines) {
 			if (!l.name.contains(kw)) continue;
 			sb.append("<table><tbody><tr><th>").append(link("line", l.name)).append("</th><td><div>首班")
-				.append(l.first).append(" </div><div>末班").append(l.last).append("</div><span>").append(l.span)
+				.append(l.first).append("</div><div>末班").append(l.last).append("</div><span>").append(l.span)
 				.append("</span></td></tr><tr><td>开往").append(l.stops.get(l.stops.size() - 1))
 				.append("</td></tr></tbody></table>");
 		}
