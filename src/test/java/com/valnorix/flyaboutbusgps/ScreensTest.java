@@ -57,8 +57,8 @@ public class ScreensTest {
 	}
 
 	/** Waits for the screen's loading thread, then lets the main looper handle its message. */
-	static void loaded(Thread thread) throws InterruptedException {
-		thread.join();
+	static void loaded(Activity screen) throws Exception {
+		((Thread) screen.getClass().getDeclaredField("thread").get(screen)).join();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 	}
@@ -75,7 +75,7 @@ public class ScreensTest {
 	@Test
 	public void stopSearchListsMatchingStops() throws Exception {
 		firstclass first = open(firstclass.class, searchStop("门"));
-		loaded(first.thread);
+		loaded(first);
 		assertEquals("点击站台查看途经公交", first.txtts.getText().toString());
 		assertEquals(2, first.listzt.getCount());
 		assertEquals("相门", shown(first.listzt, 0, R.id.txtzt));
@@ -92,7 +92,7 @@ public class ScreensTest {
 	@Test
 	public void lineSearchListsMatchingLines() throws Exception {
 		fourclass four = open(fourclass.class, searchLine("10"));
-		loaded(four.thread);
+		loaded(four);
 		assertEquals("点击线路查看线路走向", four.txtend.getText().toString());
 		assertEquals(2, four.listend.getCount());
 		assertEquals("101路", shown(four.listend, 1, R.id.txtxlend));
@@ -108,14 +108,14 @@ public class ScreensTest {
 	@Test
 	public void stopShowsItsLinesAndNearestBus() throws Exception {
 		firstclass first = open(firstclass.class, searchStop("三元坊"));
-		loaded(first.thread);
+		loaded(first);
 		secondclass second = open(secondclass.class, tap(first, first.listzt, 0));
-		loaded(second.thread);
+		loaded(second);
 		assertTrue(second.txtrqsj.getText().toString().matches("当前时间：\\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("站点：三元坊", second.txtzd.getText().toString());
 		assertEquals("人民路", second.txtwy.getText().toString());
 		second.imgshuaxin.performClick();
-		loaded(second.thread);
+		loaded(second);
 		assertEquals(3, second.listcj.getCount());
 		assertEquals("10路", shown(second.listcj, 0, R.id.txtbuslx));
 		assertEquals("暂无来车", shown(second.listcj, 0, R.id.txtbusxx));
@@ -130,14 +130,14 @@ public class ScreensTest {
 	@Test
 	public void lineShowsItsStopsAndBuses() throws Exception {
 		fourclass four = open(fourclass.class, searchLine("10路"));
-		loaded(four.thread);
+		loaded(four);
 		thirdclass third = open(thirdclass.class, tap(four, four.listend, 0));
-		loaded(third.thread);
+		loaded(third);
 		assertEquals("10路", third.txtbusxl.getText().toString());
 		assertTrue(third.txtbusrqsj.getText().toString().startsWith("10路 三元坊→火车站 数据时间"));
 		assertEquals("首班06:00 末班22:30", third.txtbussfsmb.getText().toString());
 		third.imgshuaxin.performClick();
-		loaded(third.thread);
+		loaded(third);
 		assertEquals(5, third.listbus.getCount());
 		assertEquals("三元坊", shown(third.listbus, 0, R.id.txtbuszt));
 		assertEquals("", shown(third.listbus, 0, R.id.txtbusjzsj));
@@ -160,19 +160,19 @@ public class ScreensTest {
 	public void searchesStayEmptyWhenTheSiteIsUnreachable() throws Exception {
 		site.stop();
 		firstclass first = open(firstclass.class, searchStop("三元坊"));
-		loaded(first.thread);
+		loaded(first);
 		assertEquals(0, first.listzt.getCount());
 		fourclass four = open(fourclass.class, searchLine("10路"));
-		loaded(four.thread);
+		loaded(four);
 		assertEquals(0, four.listend.getCount());
 	}
 
 	@Test
 	public void titleBackAndMenuOfEachListScreen() throws Exception {
 		firstclass first = open(firstclass.class, searchStop("三元坊"));
-		loaded(first.thread);
+		loaded(first);
 		fourclass four = open(fourclass.class, searchLine("10路"));
-		loaded(four.thread);
+		loaded(four);
 		Intent toSecond = tap(first, first.listzt, 0), toThird = tap(four, four.listend, 0);
 		String[] help = { "点击站台或线路查看途经公交！", "点击线路可查看具体路线及公交车所在位置！",
 			"该页面查看公交车具体停站位置，点击站名可查看经过此站的所有公交车！", "点击线路可查看具体路线及公交车所在位置！" };
@@ -180,6 +180,7 @@ public class ScreensTest {
 		Intent[] intents = { searchStop("三元坊"), toSecond, toThird, searchLine("10路") };
 		for (int i = 0; i < screens.length; i++) {
 			Activity screen = open(screens[i].asSubclass(Activity.class), intents[i]);
+			loaded(screen);
 			shadowOf(screen).clickMenuItem(0);
 			assertEquals(help[i], ShadowToast.getTextOfLatestToast());
 			shadowOf(screen).clickMenuItem(1);
@@ -188,6 +189,7 @@ public class ScreensTest {
 			shadowOf(screen).clickMenuItem(2);
 			assertTrue(screen.isFinishing());
 			screen = open(screens[i].asSubclass(Activity.class), intents[i]);
+			loaded(screen);
 			screen.findViewById(R.id.imgfanhui).performClick();
 			assertTrue(screen.isFinishing());
 		}

@@ -27,7 +27,7 @@ public class Start {
 		Activity screen = Robolectric.buildActivity(
 			Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
 		System.out.println(screen.getTitle());
-		print(screen.getWindow().getDecorView());
+		print(screen.findViewById(android.R.id.content));
 	}
 
 	static void print(View view) {
