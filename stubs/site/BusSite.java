@@ -80,8 +80,7 @@ public class BusSite {
 		else if (path.equals("/search") && "1".equals(q.get("st"))) page = lineSearch(q.get("kw"));
 		else if (path.equals("/stop") && q.containsKey("name")) page = stopPage(q.get("name"));
 		else if (path.equals("/line") && find(q.get("name")) != null) page = linePage(find(q.get("name")));
-		byte[] body = (page == null ? "<html><body>404</body></html>" : "<html><body>" + page + "</body></html>")
-				.getBytes(StandardCharsets.UTF_8);
+		byte[] body = ("<html><body>" + (page == null ? "404" : page) + "</body></html>").getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		ex.sendResponseHeaders(page == null ? 404 : 200, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
