@@ -2,7 +2,8 @@
  * Stand-in for the bus site m.sz-map.com, which can't be reached from here. A small HTTP server on
  * loopback, set as the JVM's HTTP proxy, so the app keeps its own addresses. It builds the pages
  * the app's screens read from the lines in stubs/lines.txt: searches, a stop's lines with their
- * nearest bus, and a line's stops with the buses at them. Any other path answers 404.
+ * nearest bus, a line's stops with the buses at them, and the site's root as an empty home page.
+ * Any other path answers 404.
  */
 package site;
 
@@ -80,6 +81,7 @@ public class BusSite {
 		else if (path.equals("/search") && "1".equals(q.get("st"))) page = lineSearch(q.get("kw"));
 		else if (path.equals("/stop") && q.containsKey("name")) page = stopPage(q.get("name"));
 		else if (path.equals("/line") && find(q.get("name")) != null) page = linePage(find(q.get("name")));
+		else if (path.equals("/")) page = "";
 		byte[] body = ("<html><body>" + (page == null ? "404" : page) + "</body></html>").getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		ex.sendResponseHeaders(page == null ? 404 : 200, body.length);

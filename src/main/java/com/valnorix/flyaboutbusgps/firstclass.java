@@ -149,14 +149,13 @@ public class firstclass extends Activity {
 					e.printStackTrace();
 				}
 				// 网页加载失败时关闭进度条
-				if (doc == null) {
-					// On failure a message is still sent so the progress dialog closes, and the
-					// list stays empty.
+				if (doc == null || doc.getElementById("results") == null) {
+					// On failure, or on a page without results, a message is still sent so the
+					// progress dialog closes, and the list stays empty.
 					handler.obtainMessage(0, "").sendToTarget();
 					return;
 				}
-				// The page must contain an element with id "results"; each table inside it is one
-				// stop.
+				// Each table inside the element with id "results" is one stop.
 				elems = doc.getElementById("results").getElementsByTag("table");
 
 				int n = 0;

@@ -94,8 +94,12 @@ public class secondclass extends Activity{
 		});
 		imgshuaxin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// A refresh while a load still runs is ignored; that load fills the list.
+				if (thread.isAlive()) return;
 				// list, listhref and listxl are index-aligned. Clearing all three before reloading
-				// keeps row i pointing at the same line in each.
+				// keeps row i pointing at the same line in each. The list view lets go of them
+				// until the handler sets the adapter again.
+				listcj.setAdapter(null);
 				listxl.clear();
 				listhref.clear();
 				list.clear();
@@ -152,6 +156,12 @@ public class secondclass extends Activity{
 						doc=Jsoup.connect(url).userAgent("Mozilla").timeout(9000).get();
 					} catch (IOException e) {
 						e.printStackTrace();
+						doc=null;
+					}
+					// 网页加载失败时关闭进度条
+					if (doc==null||doc.getElementById("results")==null){
+						handler.obtainMessage(0, "").sendToTarget();
+						return;
 					}
 					elems=doc.getElementById("results").getElementsByTag("div");
 					// The first div under #results holds the "time" element shown as the current

@@ -93,8 +93,11 @@ public class thirdclass extends Activity {
 		});
 		imgshuaxin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// A refresh while a load still runs is ignored; that load fills the list.
+				if (thread.isAlive()) return;
 				// list and listname are index-aligned and must be cleared together before
-				// reloading.
+				// reloading. The list view lets go of them until the handler sets the adapter again.
+				listbus.setAdapter(null);
 				listname.clear();
 				list.clear();
 				jiexi(href);
@@ -149,6 +152,12 @@ public class thirdclass extends Activity {
 					doc=Jsoup.connect(url).userAgent("Mozilla").timeout(9000).get();
 				} catch (IOException e) {
 					e.printStackTrace();
+					doc=null;
+				}
+				// 网页加载失败时关闭进度条
+				if (doc==null||doc.getElementById("results")==null){
+					handler.obtainMessage(0, "").sendToTarget();
+					return;
 				}
 				// Only the first head_info and first_line_time elements are used.
 				strrqsj=doc.getElementsByClass("head_info").get(0).text();

@@ -115,6 +115,7 @@ public class ScreensTest {
 		assertEquals("站点：三元坊", second.txtzd.getText().toString());
 		assertEquals("人民路", second.txtwy.getText().toString());
 		second.imgshuaxin.performClick();
+		assertEquals(0, second.listcj.getChildCount());
 		loaded(second);
 		assertEquals(3, second.listcj.getCount());
 		assertEquals("10路", shown(second.listcj, 0, R.id.txtbuslx));
@@ -137,6 +138,7 @@ public class ScreensTest {
 		assertTrue(third.txtbusrqsj.getText().toString().startsWith("10路 三元坊→火车站 数据时间"));
 		assertEquals("首班06:00 末班22:30", third.txtbussfsmb.getText().toString());
 		third.imgshuaxin.performClick();
+		assertEquals(0, third.listbus.getChildCount());
 		loaded(third);
 		assertEquals(5, third.listbus.getCount());
 		assertEquals("三元坊", shown(third.listbus, 0, R.id.txtbuszt));
@@ -157,9 +159,30 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void searchesStayEmptyWhenTheSiteIsUnreachable() throws Exception {
-		site.stop();
+	public void screensStayEmptyWhenTheSiteFailsOrShowsNoResults() throws Exception {
 		firstclass first = open(firstclass.class, searchStop("三元坊"));
+		loaded(first);
+		secondclass second = open(secondclass.class, tap(first, first.listzt, 0));
+		loaded(second);
+		thirdclass third = open(thirdclass.class, tap(second, second.listcj, 0));
+		loaded(third);
+		// A row without a link leads to the site's root, a page without results.
+		Class<?>[] screens = { firstclass.class, secondclass.class, thirdclass.class, fourclass.class };
+		int[] lists = { R.id.listzt, R.id.listcj, R.id.listbus, R.id.listend };
+		for (int i = 0; i < screens.length; i++) {
+			Intent home = new Intent().putExtra("ts", "").putExtra("href", "http://m.sz-map.com/");
+			Activity screen = open(screens[i].asSubclass(Activity.class), home);
+			loaded(screen);
+			assertEquals(0, ((ListView) screen.findViewById(lists[i])).getCount());
+		}
+		site.stop();
+		second.imgshuaxin.performClick();
+		loaded(second);
+		assertEquals(0, second.listcj.getCount());
+		third.imgshuaxin.performClick();
+		loaded(third);
+		assertEquals(0, third.listbus.getCount());
+		first = open(firstclass.class, searchStop("三元坊"));
 		loaded(first);
 		assertEquals(0, first.listzt.getCount());
 		fourclass four = open(fourclass.class, searchLine("10路"));
