@@ -71,10 +71,10 @@ public class firstclass extends Activity {
 		switch(item.getItemId())
 		{
 		case 0:
-			Toast.makeText(this, "点击站台或线路查看途经公交！", 0).show();
+			Toast.makeText(this, "点击站台或线路查看途经公交！", Toast.LENGTH_SHORT).show();
 			break;
 		case 1:
-			Toast.makeText(this, "该应用在完善中，希望大家提出宝贵建议！QQ：12345678", 0).show();
+			Toast.makeText(this, "该应用在完善中，希望大家提出宝贵建议！QQ：12345678", Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
 			finish();

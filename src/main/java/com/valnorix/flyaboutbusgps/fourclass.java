@@ -71,10 +71,10 @@ public class fourclass extends Activity {
 		switch(item.getItemId())
 		{
 		case 0:
-			Toast.makeText(this, "点击线路可查看具体路线及公交车所在位置！", 0).show();
+			Toast.makeText(this, "点击线路可查看具体路线及公交车所在位置！", Toast.LENGTH_SHORT).show();
 			break;
 		case 1:
-			Toast.makeText(this, "该应用在完善中，希望大家提出宝贵建议！QQ：12345678", 0).show();
+			Toast.makeText(this, "该应用在完善中，希望大家提出宝贵建议！QQ：12345678", Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
 			finish();
@@ -158,7 +158,7 @@ public class fourclass extends Activity {
 
 				int n = 0;
 				String strxlend;//线路
-				String strendsf = null;//首末班车时间
+				String strendsf;//首末班车时间
 				String strendsmb;
 				String strzdend;//终点站
 				String strhref;
