@@ -122,11 +122,11 @@ public class secondclass extends Activity{
 			new int[]{R.id.txtbuslx,R.id.txtbusxx});
 		jiexi(href);
 		listcj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 is the row position. It indexes listhref and listxl because all three lists
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The row position indexes listhref and listxl because all three lists
 				// are appended in the same order.
-				String posthref=listhref.get(arg2);
-				String postxl=listxl.get(arg2);
+				String posthref=listhref.get(position);
+				String postxl=listxl.get(position);
     			Intent intent=new Intent(secondclass.this, thirdclass.class);
     			intent.putExtra("href", posthref);
     			intent.putExtra("xl", postxl);

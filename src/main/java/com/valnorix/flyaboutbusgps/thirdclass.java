@@ -113,11 +113,11 @@ public class thirdclass extends Activity {
 			new int[]{R.id.txtbuszt,R.id.txtbusjzsj,R.id.imgzz});
 		jiexi(href);
 		listbus.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String strts="点击站台查看途经公交";
-				// arg2 indexes listname because it is appended together with list, in the same
+				// position indexes listname because it is appended together with list, in the same
 				// order.
-				String strss=listname.get(arg2);
+				String strss=listname.get(position);
 			    try {
 					// This is the same stop search as in mainclass: st=0, opened in firstclass.
 					posthref="http://m.sz-map.com/search?kw="+URLEncoder.encode(strss,"UTF-8")+"&st=0&paging=y";
