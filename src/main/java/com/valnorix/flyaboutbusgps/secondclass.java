@@ -167,19 +167,19 @@ public class secondclass extends Activity{
 					// The first div under #results holds the "time" element shown as the current
 					// time.
 					strrqsj="当前时间："+elems.get(0).getElementsByClass("time").get(0).text();
-					Elements elems1=doc.getElementById("results").getElementsByTag("table");
+					Elements tables=doc.getElementById("results").getElementsByTag("table");
 					int i=0;
 					// The iterator only counts tables; i indexes the same table that
 					// iterator.next() just passed.
-					for (Iterator<Element> iterator=elems1.listIterator();iterator.hasNext();){
+					for (Iterator<Element> iterator=tables.listIterator();iterator.hasNext();){
 		    			iterator.next();
 		    			map=new HashMap<String,Object>();
-		    			Elements elems2=elems1.get(i++).getElementsByTag("tbody").get(0).getElementsByTag("tr");
-		    			String strxl=elems2.get(0).getElementsByTag("th").get(0).text();
-		    			String strxx=elems2.get(0).getElementsByTag("td").get(0).text();
+		    			Elements rows=tables.get(i++).getElementsByTag("tbody").get(0).getElementsByTag("tr");
+		    			String strxl=rows.get(0).getElementsByTag("th").get(0).text();
+		    			String strxx=rows.get(0).getElementsByTag("td").get(0).text();
 		    			// The link in the row header is relative, so it is joined to the site
 		    			// root.
-		    			String strhref="http://m.sz-map.com/"+elems2.get(0).getElementsByTag("th").get(0).getElementsByTag("a").attr("href");
+		    			String strhref="http://m.sz-map.com/"+rows.get(0).getElementsByTag("th").get(0).getElementsByTag("a").attr("href");
 						map.put("name",strxl);
 						map.put("weizhi",strxx);  
 						list.add(map); 
