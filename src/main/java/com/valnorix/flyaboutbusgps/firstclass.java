@@ -31,8 +31,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Shows the stops of one line fetched from the page in "href"; tapping a row opens secondclass for
- * that stop.
+ * Shows the stops that a stop search finds, fetched from the page in "href"; tapping a row opens
+ * secondclass for that stop.
  */
 public class firstclass extends Activity {
 	Elements elems;//存储table

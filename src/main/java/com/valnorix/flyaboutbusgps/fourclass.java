@@ -31,7 +31,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Shows the lines passing one place, fetched from the page in "href"; tapping a row opens
+ * Shows the lines that a line search finds, fetched from the page in "href"; tapping a row opens
  * thirdclass with that line's link and name.
  */
 public class fourclass extends Activity {
