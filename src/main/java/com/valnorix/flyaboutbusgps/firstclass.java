@@ -100,7 +100,7 @@ public class firstclass extends Activity {
 		href = bun.getString("href");
 	
 		
-		txtts = (TextView) findViewById(R.id.txtts);
+		txtts = findViewById(R.id.txtts);
 		
 		txtts.setText(strts);
 		
@@ -109,8 +109,8 @@ public class firstclass extends Activity {
 		listname = new ArrayList<String>();
 		listwz = new ArrayList<String>();
 		list = new ArrayList<HashMap<String, Object>>();// 存放多个条目
-		listzt = (ListView) findViewById(R.id.listzt);//listview
-		imgfanhui = (ImageView) findViewById(R.id.imgfanhui);//返回
+		listzt = findViewById(R.id.listzt);//listview
+		imgfanhui = findViewById(R.id.imgfanhui);//返回
 		//给返回按钮实现监听器
 		imgfanhui.setOnClickListener(new OnClickListener(){
 			@Override

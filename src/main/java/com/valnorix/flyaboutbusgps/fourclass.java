@@ -101,7 +101,7 @@ public class fourclass extends Activity {
 		href = bun.getString("href");
 		
 		
-		txtend = (TextView) findViewById(R.id.txtend);
+		txtend = findViewById(R.id.txtend);
 		
 		txtend.setText(strts);
 		
@@ -109,8 +109,8 @@ public class fourclass extends Activity {
 		listhref = new ArrayList<String>();
 		listendxl = new ArrayList<String>();
 		list = new ArrayList<HashMap<String, Object>>();// 存放多个条目
-		listend = (ListView) findViewById(R.id.listend);//listview
-		imgfanhui = (ImageView) findViewById(R.id.imgfanhui);//返回
+		listend = findViewById(R.id.listend);//listview
+		imgfanhui = findViewById(R.id.imgfanhui);//返回
 		//给返回按钮实现监听器
 		imgfanhui.setOnClickListener(new OnClickListener(){
 			@Override

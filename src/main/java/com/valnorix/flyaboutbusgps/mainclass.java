@@ -75,12 +75,12 @@ public class mainclass extends Activity{
 	    if (info == null || !info.isAvailable()) {
 	    	Toast.makeText(mainclass.this,"网络未打开，如果进行下面操作程序将会自动终止！",Toast.LENGTH_SHORT).show();
 	    }
-	    btnzt = (Button) findViewById(R.id.btnzt);
-	    btnxl = (Button) findViewById(R.id.btnxl);
-	    edtzd = (EditText) findViewById(R.id.editzd);
-	    edtxl = (EditText) findViewById(R.id.editxl);
-	    txtsyf = (TextView) findViewById(R.id.txtsyf);
-	    txtsl = (TextView) findViewById(R.id.txtsl);
+	    btnzt = findViewById(R.id.btnzt);
+	    btnxl = findViewById(R.id.btnxl);
+	    edtzd = findViewById(R.id.editzd);
+	    edtxl = findViewById(R.id.editxl);
+	    txtsyf = findViewById(R.id.txtsyf);
+	    txtsl = findViewById(R.id.txtsl);
 	    txtsyf.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String strts="点击站台查看途经公交";

@@ -85,8 +85,8 @@ public class secondclass extends Activity{
 		href=bun.getString("href");
 		strzd="站点："+bun.getString("zt");
 		strwy=bun.getString("wz");
-		imgfanhui=(ImageView) findViewById(R.id.imgfanhui);
-		imgshuaxin=(ImageView) findViewById(R.id.imgshuaxin);
+		imgfanhui=findViewById(R.id.imgfanhui);
+		imgshuaxin=findViewById(R.id.imgshuaxin);
 		imgfanhui.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				secondclass.this.finish();
@@ -106,15 +106,15 @@ public class secondclass extends Activity{
 				jiexi(href);
 			}
 		});
-		txtrqsj=(TextView) findViewById(R.id.txtrqsj);
-		txtzd=(TextView) findViewById(R.id.txtzd);
-		txtwy=(TextView) findViewById(R.id.txtwy);
+		txtrqsj=findViewById(R.id.txtrqsj);
+		txtzd=findViewById(R.id.txtzd);
+		txtwy=findViewById(R.id.txtwy);
 		listhref=new  ArrayList<String>();
 		listxl=new  ArrayList<String>();
 		txtzd.setText(strzd);
 		txtwy.setText(strwy);
 		list=new ArrayList<HashMap<String,Object>>();
-		listcj=(ListView) findViewById(R.id.listcj);
+		listcj=findViewById(R.id.listcj);
 		// The adapter wraps list itself, so rows added later by jiexi appear once the handler sets
 		// the adapter.
 		adapter=new SimpleAdapter(secondclass.this,list,R.layout.secondfill,

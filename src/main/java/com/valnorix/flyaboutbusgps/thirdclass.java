@@ -81,11 +81,11 @@ public class thirdclass extends Activity {
 		Bundle bun=this.getIntent().getExtras();
 		href=bun.getString("href");
 		xl=bun.getString("xl");
-		txtbusrqsj=(TextView) findViewById(R.id.txtbusrqsj);
-		txtbusxl=(TextView) findViewById(R.id.txtbusxl);
-		txtbussfsmb=(TextView) findViewById(R.id.txtbussfsmb);
-		imgfanhui=(ImageView) findViewById(R.id.imgfanhui);
-		imgshuaxin=(ImageView) findViewById(R.id.imgshuaxin);
+		txtbusrqsj=findViewById(R.id.txtbusrqsj);
+		txtbusxl=findViewById(R.id.txtbusxl);
+		txtbussfsmb=findViewById(R.id.txtbussfsmb);
+		imgfanhui=findViewById(R.id.imgfanhui);
+		imgshuaxin=findViewById(R.id.imgshuaxin);
 		imgfanhui.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				thirdclass.this.finish();
@@ -105,7 +105,7 @@ public class thirdclass extends Activity {
 		});
 		listname=new  ArrayList<String>();
 		list=new ArrayList<HashMap<String,Object>>();
-		listbus=(ListView) findViewById(R.id.listbus);
+		listbus=findViewById(R.id.listbus);
 		// "img" holds a drawable resource id, which SimpleAdapter binds to the ImageView as a
 		// resource.
 		adapter=new SimpleAdapter(thirdclass.this,list,R.layout.thirdfill,
